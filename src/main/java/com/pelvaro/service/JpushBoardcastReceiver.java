@@ -1,0 +1,16 @@
+package com.pelvaro.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class JpushBoardcastReceiver extends BroadcastReceiver {
+    private static final String LOG_TAG = "@@JpushBoardcastReceiver";
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent mIntent = new Intent(context,KeepAliveService.class);
+        context.startService(mIntent);
+        Log.d(LOG_TAG,"startService:KeepAliveService");
+    }
+}
