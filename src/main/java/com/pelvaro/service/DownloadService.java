@@ -61,7 +61,7 @@ public class DownloadService extends Service implements IFeature{
         return null;
     }
 
-    public void callback(String msg){
+    public static void callback(String msg){
         final String js = String.format("plus.downloadPlugin.successCallback('%s');",msg);
         Log.d(LOG_TAG,js);
         mIWebview.getActivity().runOnUiThread(new Runnable() {
@@ -83,7 +83,7 @@ public class DownloadService extends Service implements IFeature{
         });
     }
 
-    public void callbackInstall(String msg){
+    public static void callbackInstall(String msg){
         final String js = String.format("plus.downloadPlugin.successInstall('%s');",msg);
         Log.d(LOG_TAG,js);
         mIWebview.getActivity().runOnUiThread(new Runnable() {

@@ -45,10 +45,10 @@ public class LogService extends Service implements IFeature{
         String callbackId = params[0];
         JSONArray jsonArray = new JSONArray();
         if ("saveOperationLog".equals(action)){
-            SystemUtil.saveOperation2File(pWebview,params[0]);
+            SystemUtil.saveOperation2File(pWebview,params[1]);
             JSUtil.execCallback(pWebview,callbackId,jsonArray, JSUtil.OK,false);
         }else if("saveErrorLog".equals(action)) {
-            SystemUtil.saveOperation2File(pWebview, "ERROR - "+params[0]);
+            SystemUtil.saveOperation2File(pWebview, "ERROR - "+params[1]);
             JSUtil.execCallback(pWebview,callbackId,jsonArray, JSUtil.OK,false);
         }
 

@@ -265,6 +265,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
     
     class ChangePwdThread extends Thread {
         ChangePwdThread() {
+            setUncaughtExceptionHandler(new CrashHandler());
         }
 
         public void run() {

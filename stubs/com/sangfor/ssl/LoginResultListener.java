@@ -1,0 +1,12 @@
+/* Stand-in for the VPN client SDK (not served; its gateway cannot be had here): only what the app calls. */
+package com.sangfor.ssl;
+
+import com.sangfor.ssl.common.ErrorCode;
+
+public interface LoginResultListener {
+  void onLoginFailed(ErrorCode errorCode, String failStr);
+
+  void onLoginProcess(int nextAuthType, BaseMessage message);
+
+  void onLoginSuccess();
+}

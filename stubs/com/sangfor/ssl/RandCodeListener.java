@@ -1,0 +1,8 @@
+/* Stand-in for the VPN client SDK (not served; its gateway cannot be had here): only what the app calls. */
+package com.sangfor.ssl;
+
+import android.graphics.drawable.Drawable;
+
+public interface RandCodeListener {
+  void onShowRandCode(Drawable randCode);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the VPN client SDK (not served; its gateway cannot be had here): only what the app calls. */
+package com.sangfor.ssl;
+
+public class SFException extends Exception {
+}
