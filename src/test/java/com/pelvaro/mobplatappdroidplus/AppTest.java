@@ -3,6 +3,7 @@ package com.pelvaro.mobplatappdroidplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as a person would and reaches its plug-ins as its page does. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +29,9 @@ public abstract class AppTest {
   protected MainActivity activity;
   protected WebView webView;
 
-  /** Launches MainActivity with the four permissions held and lets its web app load. */
+  /** Launches MainActivity with the four permissions held and storage mounted; lets the web app load. */
   protected void startApp() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
