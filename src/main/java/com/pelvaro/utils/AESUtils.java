@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,12 +15,17 @@ public class AESUtils {
   private static final SecretKeySpec KEY =
     new SecretKeySpec("pelvaroMobplat16".getBytes(StandardCharsets.UTF_8), "AES");
 
+  private static Cipher cipher(int mode) throws GeneralSecurityException {
+    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+    cipher.init(mode, KEY);
+    return cipher;
+  }
+
   public static String encrypt(String text) {
     try {
-      Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-      cipher.init(Cipher.ENCRYPT_MODE, KEY);
-      return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-    } catch (Exception e) {
+      byte[] bytes = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8));
+      return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    } catch (GeneralSecurityException e) {
       Log.e(LOG_TAG, e.toString());
       return null;
     }
@@ -28,9 +34,8 @@ public class AESUtils {
   /** The text that encrypt gave this cipher for, or null when it is not such a cipher. */
   public static String decrypt(String cipherText) {
     try {
-      Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-      cipher.init(Cipher.DECRYPT_MODE, KEY);
-      return new String(cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+      byte[] bytes = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
+      return new String(bytes, StandardCharsets.UTF_8);
     } catch (Exception e) {
       return null;
     }
