@@ -7,10 +7,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.pelvaro.utils.SystemUtil;
+
 import io.dcloud.feature.internal.sdk.SDK;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.runner.RunWith;
@@ -47,6 +54,12 @@ public abstract class AppTest {
   protected String call(String feature, String action, String... args) throws Exception {
     SDK.Page bridge = (SDK.Page) shadowOf(webView).getJavascriptInterface("plusBridge");
     return bridge.exec(feature, action, new JSONArray(Arrays.asList(args)).toString());
+  }
+
+  /** The lines of the app's log file, where SystemUtil writes it for the open page. */
+  protected static List<String> logLines() throws IOException {
+    String dir = SystemUtil.getLogPath(SDK.obtainAllIWebview().get(0));
+    return Files.readAllLines(new File(dir, "mobplatAppLog.log").toPath());
   }
 
   protected String lastJs() {

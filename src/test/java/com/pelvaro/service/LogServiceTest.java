@@ -4,23 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvaro.mobplatappdroidplus.AppTest;
-import com.pelvaro.utils.SystemUtil;
 
-import io.dcloud.feature.internal.sdk.SDK;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 
 public class LogServiceTest extends AppTest {
   private static final String STAMP = "\\d{4}(:\\d\\d){5}";
-
-  private List<String> logLines() throws Exception {
-    String dir = SystemUtil.getLogPath(SDK.obtainAllIWebview().get(0));
-    return Files.readAllLines(new File(dir, "mobplatAppLog.log").toPath());
-  }
 
   @Test
   public void operationLinesAreAppendedInOrderWithCallbacks() throws Exception {

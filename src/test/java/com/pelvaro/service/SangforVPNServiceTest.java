@@ -9,16 +9,11 @@ import android.content.SharedPreferences;
 
 import com.pelvaro.mobplatappdroidplus.AppTest;
 import com.pelvaro.utils.AESUtils;
-import com.pelvaro.utils.SystemUtil;
 import com.sangfor.ssl.SangforAuthManager;
 
-import io.dcloud.feature.internal.sdk.SDK;
-
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,8 +75,7 @@ public class SangforVPNServiceTest extends AppTest {
     start();
     assertEquals(status("4", "正在连接VPN，请稍后"), lastJs());
     assertEquals(status("5", "VPN初始化成功"), awaitJs());
-    File log = new File(SystemUtil.getLogPath(SDK.obtainAllIWebview().get(0)), "mobplatAppLog.log");
-    assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("深信服初始化成功!"));
+    assertTrue(logLines().get(0).endsWith("深信服初始化成功!"));
   }
 
   @Test
