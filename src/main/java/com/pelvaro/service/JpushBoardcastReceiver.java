@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 public class JpushBoardcastReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "@@JpushBoardcastReceiver";
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent mIntent = new Intent(context,KeepAliveService.class);
-        context.startService(mIntent);
+        ContextCompat.startForegroundService(context, mIntent);
         Log.d(LOG_TAG,"startService:KeepAliveService");
     }
 }

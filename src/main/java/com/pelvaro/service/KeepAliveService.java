@@ -18,6 +18,7 @@ public class KeepAliveService extends Service {
 
     private static Notification getNotification(Context context) {
         return new NotificationCompat.Builder(context)
+                .setSmallIcon(android.R.drawable.ic_btn_speak_now)
                 .setContentTitle("移动审批正在后台运行")
                 .setContentText("")
                 .setAutoCancel(true).build();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -32,7 +33,7 @@ public class NotificationService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         try {
-            startService(new Intent(this, KeepAliveService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, KeepAliveService.class));
             startForeground(NOTIFICATION_ID, getNotification(this));
             JPushInterface.init(getApplicationContext());
             jobFinished(params,true);

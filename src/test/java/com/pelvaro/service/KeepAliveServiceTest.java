@@ -2,6 +2,7 @@ package com.pelvaro.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,6 +40,7 @@ public class KeepAliveServiceTest {
     KeepAliveService service = Robolectric.buildService(KeepAliveService.class).create().get();
     assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 1));
     assertEquals("移动审批正在后台运行", title(service));
+    assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
     assertFalse(ShadowLog.getLogsForTag("JPushInterface").isEmpty());
     assertStarted(KeepAliveService.InnerService.class);
 
@@ -65,5 +69,17 @@ public class KeepAliveServiceTest {
     app.sendBroadcast(new Intent("cn.jpush.android.intent.OTHER").addCategory(app.getPackageName()));
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(app).getNextStartedService());
+  }
+
+  @Test
+  public void pushBroadcastInTheBackgroundStillStartsKeepAlive() {
+    ContextWrapper background = new ContextWrapper(app) {
+      @Override
+      public ComponentName startService(Intent service) {
+        throw new IllegalStateException("Not allowed to start service: app is in background");
+      }
+    };
+    new JpushBoardcastReceiver().onReceive(background, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED"));
+    assertStarted(KeepAliveService.class);
   }
 }
