@@ -27,8 +27,8 @@ public class SystemUtil {
 		StringBuffer sb = new StringBuffer();
 		String string = formatter.format(new Date());
 		sb.append(string + data + "\n");
-		File root = new File(getLogPath(w) + "mobplatAppLog.log");
 		try {
+			File root = new File(getLogPath(w) + "mobplatAppLog.log");
 			long size = getFolderSize(root);
 			// 1024 * 1024 * 1024 = 1073741824 bytes. Deleting before the append makes this call
 			// start a fresh file.
@@ -47,8 +47,11 @@ public class SystemUtil {
 				isDirExist(strIODir);
 				FileOutputStream output = new FileOutputStream(strIODir
 						+ "mobplatAppLog.log", true);//true增加模式写入流
-				output.write(sb.toString().getBytes());
-				output.close();
+				try {
+					output.write(sb.toString().getBytes());
+				} finally {
+					output.close();
+				}
 			}
 		} catch (Exception ioe) {
 			Log.e(LOG_TAG, "an error occured while writing file...", ioe);

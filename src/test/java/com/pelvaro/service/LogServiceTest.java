@@ -3,11 +3,14 @@ package com.pelvaro.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.pelvaro.mobplatappdroidplus.AppTest;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class LogServiceTest extends AppTest {
   private static final String STAMP = "\\d{4}(:\\d\\d){5}";
@@ -26,10 +29,15 @@ public class LogServiceTest extends AppTest {
   }
 
   @Test
-  public void errorLinesAreMarked() throws Exception {
+  public void errorLinesAreMarkedAndWithoutStorageDropped() throws Exception {
     startApp();
     call("logPlugin", "saveErrorLog", "cb3", "timeout");
     assertTrue(logLines().get(0).matches(STAMP + "ERROR - timeout"));
     assertEquals("javascript:plus.bridge.callbackFromNative(\"cb3\",1,[],false);", lastJs());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+    call("logPlugin", "saveErrorLog", "cb4", "offline");
+    assertEquals("javascript:plus.bridge.callbackFromNative(\"cb4\",1,[],false);", lastJs());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    assertEquals(1, logLines().size());
   }
 }
