@@ -24,6 +24,8 @@ import io.dcloud.common.DHInterface.IFeature;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.util.JSUtil;
 
+import org.json.JSONObject;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -134,12 +136,15 @@ public class SangforVPNService extends Service implements LoginResultListener, R
 							}
 						} catch (SFException e) {
 							Log.e(TAG, "SFException: ");
+							isConnecting = false;
 							e.printStackTrace();
 						} catch (MalformedURLException e) {
 							Log.e(TAG, "MalformedURLException: " );
+							isConnecting = false;
 							e.printStackTrace();
 						} catch (Exception e) {
 							Log.e(TAG, "Exception: ");
+							isConnecting = false;
 							e.printStackTrace();
 						}
                      }
@@ -183,7 +188,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
     }
 
     public void callbackVPNStatus(int statusCode,String statusMsg){
-        final String js = String.format("plus.sangForVpn.SuccessCallback('%s','%s');",statusCode,statusMsg);
+        final String js = String.format("plus.sangForVpn.SuccessCallback('%s',%s);",statusCode,JSONObject.quote(statusMsg));
         mIWebview.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

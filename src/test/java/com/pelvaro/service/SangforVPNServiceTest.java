@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -35,7 +36,7 @@ public class SangforVPNServiceTest extends AppTest {
   }
 
   private static String status(String code, String message) {
-    return "javascript:plus.sangForVpn.SuccessCallback('" + code + "','" + message + "');";
+    return "javascript:plus.sangForVpn.SuccessCallback('" + code + "'," + JSONObject.quote(message) + ");";
   }
 
   private int openGateway() throws IOException {
@@ -79,11 +80,15 @@ public class SangforVPNServiceTest extends AppTest {
   }
 
   @Test
-  public void startReportsADownGatewayAndFollowsTheCityKeys() throws Exception {
+  public void startReportsABadAddressOrADownGatewayAndFollowsTheCityKeys() throws Exception {
     startApp();
     store("", closedPort());
+    prefs().edit().putString("VPNservicePort", "44x").commit();
     start();
-    assertTrue(awaitJs().startsWith("javascript:plus.sangForVpn.SuccessCallback('0','java.net.ConnectException"));
+    idle(0);
+    store("", closedPort());
+    start();
+    assertTrue(awaitJs().startsWith("javascript:plus.sangForVpn.SuccessCallback('0',\"java.net.ConnectException"));
     store("City", openGateway());
     prefs().edit().putString("networkTypeVpn", "city").commit();
     start();
