@@ -24,8 +24,6 @@ import io.dcloud.common.DHInterface.IFeature;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.util.JSUtil;
 
-import org.json.JSONObject;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -188,7 +186,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
     }
 
     public void callbackVPNStatus(int statusCode,String statusMsg){
-        final String js = String.format("plus.sangForVpn.SuccessCallback('%s',%s);",statusCode,JSONObject.quote(statusMsg));
+        final String js = String.format("plus.sangForVpn.SuccessCallback('%s',%s);",statusCode,JSUtil.wrapJsVar(statusMsg,true));
         mIWebview.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

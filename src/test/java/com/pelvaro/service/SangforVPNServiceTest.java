@@ -85,7 +85,6 @@ public class SangforVPNServiceTest extends AppTest {
     store("", closedPort());
     prefs().edit().putString("VPNservicePort", "44x").commit();
     start();
-    idle(0);
     store("", closedPort());
     start();
     assertTrue(awaitJs().startsWith("javascript:plus.sangForVpn.SuccessCallback('0',\"java.net.ConnectException"));
