@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
                           .setPeriodic(millis).build();
       scheduler.schedule(jobInfo);
     } catch (Exception e) {
-      android.util.Log.e("JobScheduler failure", e.toString());
+      Log.e("JobScheduler failure", e.toString());
     }
   }
 
@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == 0) {
       boolean readSDCard = false;
-      boolean WriteSDCard = false;
+      boolean writeSDCard = false;
       // Only the two storage permissions decide the result. The phone-state and camera results are
       // only logged.
       for (int i = 0; i < permissions.length; i++) {
@@ -113,11 +113,11 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
           }
         } else if (android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
           if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-            WriteSDCard = true;
+            writeSDCard = true;
           }
         }
       }
-      if (readSDCard && WriteSDCard) {
+      if (readSDCard && writeSDCard) {
         mWebappModeListener.noticePermissionsDone();
       } else {
         // The dialog relaunches this activity with the exit extra, which onNewIntent turns into
@@ -151,8 +151,7 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
   }
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean result = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onCreateOptionMenu, menu);
-    return result;
+    return mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onCreateOptionMenu, menu);
   }
 
 
@@ -190,8 +189,9 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
         finish();
       }
     }
-    // Intents with exactly this flag value are not forwarded to the runtime.
-    if (intent.getFlags() != 274726912) {
+    // Intents with exactly these flags are not forwarded to the runtime.
+    if (intent.getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                               | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)) {
       mEntryProxy.onNewIntent(this, intent);
     }
   }
@@ -264,20 +264,20 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
 
   @Override
   public void onPermissionsGranted(int requestCode, String... permissions) {
-    android.util.Log.i("ppp", "onPermissionsGranted: " + requestCode + "." + permissions);
+    Log.i("ppp", "onPermissionsGranted: " + requestCode + "." + permissions);
     // Here permissions lists only granted ones, so both storage names must appear for the web app
     // to start.
     if (requestCode == 0) {
       boolean readSDCard = false;
-      boolean WriteSDCard = false;
+      boolean writeSDCard = false;
       for (int i = 0; i < permissions.length; i++) {
         if (android.Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
           readSDCard = true;
         } else if (android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
-          WriteSDCard = true;
+          writeSDCard = true;
         }
       }
-      if (readSDCard && WriteSDCard) {
+      if (readSDCard && writeSDCard) {
         mWebappModeListener.noticePermissionsDone();
       }
     }
@@ -286,6 +286,6 @@ public class MainActivity extends Activity implements PermissionsUtil.IPermissio
 
   @Override
   public void onPermissionsDenied(int requestCode, String... permissions) {
-    android.util.Log.i("ppp", "onPermissionsDenied: " + requestCode + "." + permissions);
+    Log.i("ppp", "onPermissionsDenied: " + requestCode + "." + permissions);
   }
 }
