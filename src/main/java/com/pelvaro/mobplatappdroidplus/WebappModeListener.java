@@ -30,8 +30,8 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
   ViewGroup rootView;
   IApp app = null;
   ProgressDialog pd = null;
-  boolean PermissionsDone = false;
-  boolean CoreInitEnd = false;
+  boolean permissionsDone = false;
+  boolean coreInitEnd = false;
   
   public WebappModeListener(Activity activity, ViewGroup rootView) {
     this.activity = activity;
@@ -39,7 +39,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
   }
 
   public void noticePermissionsDone() {
-    PermissionsDone = true;
+    permissionsDone = true;
     startWebApp();
   }
 
@@ -47,7 +47,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
    * Called by both events. It does nothing until both flags are set.
    */
   private void startWebApp() {
-    if (PermissionsDone && CoreInitEnd) {
+    if (permissionsDone && coreInitEnd) {
       app = SDK.startWebApp(activity, "/apps/main", "{url:''}", new IWebviewStateListener() {
         @Override
         public Object onCallBack(int pType, Object pArgs) {
@@ -104,7 +104,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
   @Override
   public void onCoreInitEnd(ICore core) {
-    CoreInitEnd = true;
+    coreInitEnd = true;
     startWebApp();
   }
 
@@ -142,29 +142,28 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
   public static void getMessageForReceive() {
     // A null or empty list does nothing. Each script runs on its own webview's UI thread.
-    List<IWebview> l = SDK.obtainAllIWebview();
-    if (l != null && l.size() > 0) {
-      for (IWebview fIWebview : l) {
-        if (fIWebview != null) {
-          JSONObject j = new JSONObject();
+    List<IWebview> webviews = SDK.obtainAllIWebview();
+    if (webviews != null && webviews.size() > 0) {
+      for (final IWebview webview : webviews) {
+        if (webview != null) {
+          JSONObject pageInfo = new JSONObject();
           // If a put fails, the fields added so far are still sent.
           try {
-            j.put("viewUrl", fIWebview.getOriginalUrl());
-            j.put("htmlName", fIWebview.obtainUrl());
-            j.put("obtainFullUrl", fIWebview.obtainFullUrl());
-            j.put("title", fIWebview.obtainPageTitle());
-            j.put("uuid", fIWebview.getWebviewUUID());
+            pageInfo.put("viewUrl", webview.getOriginalUrl());
+            pageInfo.put("htmlName", webview.obtainUrl());
+            pageInfo.put("obtainFullUrl", webview.obtainFullUrl());
+            pageInfo.put("title", webview.obtainPageTitle());
+            pageInfo.put("uuid", webview.getWebviewUUID());
           } catch (JSONException e) {
             e.printStackTrace();
           }
           // The JSON goes in unquoted as an object literal, e.g.
           // sangfor.refreshVPN({"viewUrl":...,"uuid":...});
-          final String js = String.format("sangfor.refreshVPN(%s);", j.toString());
+          final String js = String.format("sangfor.refreshVPN(%s);", pageInfo.toString());
           Log.e("##执行的页面脚本为", js);
-          final IWebview fIWebView = fIWebview;
-          fIWebview.getActivity().runOnUiThread(new Runnable() {
+          webview.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-              fIWebView.loadUrl("javascript:" + js);
+              webview.loadUrl("javascript:" + js);
             }
           });
         }
