@@ -67,8 +67,8 @@ public class FingerprintIdentify implements IFeature {
         if (cancellationSignal.isCanceled()) {
           cancellationSignal = new CancellationSignal();
         }
-        FingerprintManager FingerprintManager = FingerprintUtil.getFingerprintManager(mIWebview.getContext());
-        FingerprintManager.authenticate(null, cancellationSignal, 0, callback, null);//认证对象 ，控制器 ,标志码 ，回调对象，默认是null
+        FingerprintManager fingerprintManager = FingerprintUtil.getFingerprintManager(mIWebview.getContext());
+        fingerprintManager.authenticate(null, cancellationSignal, 0, callback, null);//认证对象 ，控制器 ,标志码 ，回调对象，默认是null
       } else {
         cancellationSignal.cancel();
       }
