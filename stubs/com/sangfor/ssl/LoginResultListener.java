@@ -6,7 +6,7 @@ import com.sangfor.ssl.common.ErrorCode;
 public interface LoginResultListener {
   void onLoginFailed(ErrorCode errorCode, String failStr);
 
-  void onLoginProcess(int nextAuthType, BaseMessage message);
+  void onLoginProcess(int processCode, BaseMessage message);
 
   void onLoginSuccess();
 }

@@ -30,11 +30,11 @@ public class DownloadService extends Service implements IFeature{
     }
 
     @Override
-    public void dispose(String s) {
+    public void dispose(String pAppid) {
     }
 
     @Override
-    public void init(AbsMgr absMgr, String s) {
+    public void init(AbsMgr pFeatureMgr, String pFeatureName) {
     }
 
     @Override

@@ -67,12 +67,12 @@ public class SangforVPNService extends Service implements LoginResultListener, R
     }
 
     @Override
-    public void dispose(String arg0) {
+    public void dispose(String pAppid) {
 
     }
 
     @Override
-    public void init(AbsMgr arg0, String arg1) {
+    public void init(AbsMgr pFeatureMgr, String pFeatureName) {
 
     }
 
@@ -82,8 +82,8 @@ public class SangforVPNService extends Service implements LoginResultListener, R
         Log.i(TAG, "vpnlog.execute: action=>"+action+",isConnecting=>"+isConnecting);
         mIWebview = pWebview;
         SharedPreferences userinfo  = pWebview.getContext().getSharedPreferences("preferences",MODE_PRIVATE);
-        String networkTpye = userinfo.getString("networkTypeVpn", "");
-        if ("city".equals(networkTpye)){
+        String networkType = userinfo.getString("networkTypeVpn", "");
+        if ("city".equals(networkType)){
             VPNserviceIP = userinfo.getString("VPNserviceIPCity", "");
             VPNservicePort = userinfo.getString("VPNservicePortCity", "");
             this.mUserName = userinfo.getString("VPNUserNameCity", "");
@@ -98,7 +98,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
         this.mUserName = AESUtils.decrypt(this.mUserName);
         this.mUserPassword =AESUtils.decrypt(this.mUserPassword);
         if(mSFManager == null){
-            this.initLoginParms();
+            this.initLoginParams();
         }
         if("SxfVPNStartSync".equals(action)){ //VPN拨号
         	if (isConnecting) {
@@ -106,7 +106,6 @@ public class SangforVPNService extends Service implements LoginResultListener, R
 				return null;
 			}
     		if(this.mUserName != null && this.mUserName.length() != 0 && this.mUserPassword != null && this.mUserPassword.length() != 0){
-            	int aa = this.num;
             	 ((MainActivity) pWebview.getContext()).runOnUiThread(new Runnable() {
                      @Override
 					public void run() {
@@ -174,7 +173,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
         return null;
     }
 
-    private void initLoginParms(){
+    private void initLoginParams(){
         this.mSFManager = SangforAuthManager.getInstance();
 
         try {
@@ -206,18 +205,18 @@ public class SangforVPNService extends Service implements LoginResultListener, R
 		}
     }
 
-    public void onLoginProcess(int arg0, BaseMessage arg1) {
+    public void onLoginProcess(int processCode, BaseMessage message) {
     	try {
-			Log.e(TAG,"vpnlog.RESULT_VPN_INIT_PROCESS, current vpn status is onLoginProcess=>"+arg0);
-			if (22 == arg0) {
+			Log.e(TAG,"vpnlog.RESULT_VPN_INIT_PROCESS, current vpn status is onLoginProcess=>"+processCode);
+			if (22 == processCode) {
 				callbackVPNStatus(4,"VPN用户名密码多次错误，请检查后再试");
 				isConnecting = false;
 			} else {
-			    if (18 != arg0 && 20 != arg0) {
-					callbackVPNStatus(4,"VPN拨号失败(代码 "+arg0+")(errCode = " + arg1.getErrorCode() + "," + arg1.getErrorStr() + ")");
+			    if (18 != processCode && 20 != processCode) {
+					callbackVPNStatus(4,"VPN拨号失败(代码 "+processCode+")(errCode = " + message.getErrorCode() + "," + message.getErrorStr() + ")");
 					isConnecting = false;
 			    } else {
-			        callbackVPNStatus(4,arg1.getErrorStr());
+			        callbackVPNStatus(4,message.getErrorStr());
 			        isConnecting = false;
 			    }
 			}
@@ -243,7 +242,7 @@ public class SangforVPNService extends Service implements LoginResultListener, R
         isConnecting = false;
     }
 
-    public void onShowRandCode(Drawable arg0) {
+    public void onShowRandCode(Drawable randCode) {
     	Log.i(TAG, "vpnlog.onShowRandCode: ");
     }
 
@@ -286,9 +285,9 @@ public class SangforVPNService extends Service implements LoginResultListener, R
     	    	if(newpass.length() > 0){
     	    		ChangePasswordResult result = mSFManager.changePassword(oldpass, newpass);
     	    		if(result.isSuccess()){
-    	    			String networkTpye = userinfo.getString("networkTypeVpn", "");
+    	    			String networkType = userinfo.getString("networkTypeVpn", "");
     	    			newpass = AESUtils.encrypt(newpass);
-    	    			if ("city".equals(networkTpye)){
+    	    			if ("city".equals(networkType)){
     	            		editor = userinfo.edit();
     	        			editor.putString("VPNPassWordCity", newpass);
     	        			editor.commit();
