@@ -25,14 +25,13 @@ public class SystemUtil {
 
 	public static void saveOperation2File(IWebview w, String data) {
 		StringBuffer sb = new StringBuffer();
-		String string = formatter.format(new Date());
-		sb.append(string + data + "\n");
+		sb.append(formatter.format(new Date()) + data + "\n");
 		try {
 			File root = new File(getLogPath(w) + "mobplatAppLog.log");
 			long size = getFolderSize(root);
 			// 1024 * 1024 * 1024 = 1073741824 bytes. Deleting before the append makes this call
 			// start a fresh file.
-			if (Long.valueOf(size) > 1024 * 1024 * 1024) {// 如果文件大于1G就删除
+			if (size > 1024 * 1024 * 1024) {// 如果文件大于1G就删除
 				root.delete();
 			}
 		} catch (Exception e) {
@@ -41,7 +40,7 @@ public class SystemUtil {
 		try {
 			// Without mounted external storage, the line is dropped.
 			if (Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED)) {
+					Environment.MEDIA_MOUNTED)) {
 				String strIODir = getLogPath(w);
 				Log.d("SystemUtil.getLogPath", strIODir);
 				isDirExist(strIODir);
